@@ -210,7 +210,10 @@ public class CLIValidator {
 				if (argsKeyList1.contains(booleanArgList.get(i))) {
 					invalidBooleanVal = "";
 					invalidKey = booleanArgList.get(i).toString();
-					int index = argsList.indexOf("-" + booleanArgList.get(i));
+					int index = -1;
+					for (int j = 0; j < argsList.size() && index < 0; j++)
+						if (("-" + booleanArgList.get(i)).equalsIgnoreCase((String) argsList.get(j)))
+							index = j;
 					if (argsList.size() > (index + 1)) {
 						val = (String) argsList.get(index + 1);
 					} else {

@@ -20,7 +20,7 @@ public class EgCLISSL {
 
 	public static int providerStatus = -1;
 
-	public static String tlsVersion = "SSLv3,TLSv1,TLSv1.1,TLSv1.2";
+	public static String tlsVersion = "TLSv1.2";
 	public static String keyMgrFactory = "Sunx509";
 	public static String securityProvider = "com.sun.net.ssl.internal.ssl.Provider";
 	public static String protocolHandler = "com.sun.net.ssl.internal.www.protocol";
@@ -41,8 +41,8 @@ public class EgCLISSL {
 		String OSName = System.getProperty("os.name");
 		String version = System.getProperty("java.version");
 
-		if (version.compareTo("15") > 0)
-			tlsVersion = "SSLv3,TLSv1,TLSv1.1,TLSv1.2,TLSv1.3";
+		if (Runtime.version().feature() >= 11)
+			tlsVersion = "TLSv1.2,TLSv1.3";
 
 		int releaseYear = 2014;
 
@@ -53,10 +53,10 @@ public class EgCLISSL {
 
 		if (!f.exists()) {
 
-			if (version.compareTo("15") > 0)
-				tlsVersion = "SSLv3,TLSv1,TLSv1.1,TLSv1.2,TLSv1.3";
+			if (Runtime.version().feature() >= 11)
+				tlsVersion = "TLSv1.2,TLSv1.3";
 			else if (version.compareTo("1.5") > 0) {
-				tlsVersion = "SSLv3,TLSv1,TLSv1.1,TLSv1.2";
+				tlsVersion = "TLSv1.2";
 
 				if (isaix && releaseYear < 2014)
 					tlsVersion = "SSLv3,TLSv1";

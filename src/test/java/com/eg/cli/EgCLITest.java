@@ -85,9 +85,14 @@ public class EgCLITest {
 	}
 
 	@Test
-	public void egCLISSLTakesTheProtocolsFromItsFile() {
+	public void egCLISSLTakesTheProtocolsFromItsFileOrEnablesTLSv1_2AndUp() throws Exception {
 		EgCLISSL.getInstance();
 		assertEquals("TLSv1.2,TLSv1.3", EgCLISSL.tlsVersion);
+		// An install folder without lib/eg_cli_ssl.txt
+		Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-DEGCLI_INSTALL_DIR=target",
+				"-cp", System.getProperty("java.class.path"), "com.eg.cli.EgCLISSL")
+				.directory(new File(CLIConfigInfo.CLI_Install_Dir)).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		assertTrue(new String(run.getInputStream().readAllBytes()).startsWith("TLSv1.2,TLSv1.3 "));
 	}
 
 	@Test
