@@ -170,13 +170,13 @@ public class CLIValidator {
 			NodeList nodeList = rootElement.getElementsByTagName(action);
 
 			for (int i = 0; i < nodeList.getLength(); i++) {
-				Element ele1 = (Element) nodeList.item(i);
-				NodeList childNodes1 = ele1.getChildNodes();
+				Element commandElement = (Element) nodeList.item(i);
+				NodeList commandChildNodes = commandElement.getChildNodes();
 
-				for (int i1 = 0; i1 < childNodes1.getLength(); i1++) {
-					childNodeName = childNodes1.item(i1).getNodeName();
+				for (int i1 = 0; i1 < commandChildNodes.getLength(); i1++) {
+					childNodeName = commandChildNodes.item(i1).getNodeName();
 					if (!(childNodeName.equalsIgnoreCase("#text"))) {
-						val = ele1.getElementsByTagName(childNodeName).item(0)
+						val = commandElement.getElementsByTagName(childNodeName).item(0)
 								.getChildNodes().item(0).getNodeValue();
 
 						if (childNodeName.equalsIgnoreCase("params")) {
@@ -203,11 +203,11 @@ public class CLIValidator {
 		}
 	}
 
-	private boolean isBooleanVal(ArrayList argsKeyList1) {
+	private boolean isBooleanVal(ArrayList keyList) {
 		String val = "";
 		if (booleanArgList != null && booleanArgList.size() > 0) {
 			for (int i = 0; i < booleanArgList.size(); i++) {
-				if (argsKeyList1.contains(booleanArgList.get(i))) {
+				if (keyList.contains(booleanArgList.get(i))) {
 					invalidBooleanVal = "";
 					invalidKey = booleanArgList.get(i).toString();
 					int index = -1;
@@ -296,16 +296,16 @@ public class CLIValidator {
 				lineToBePrinted = "";
 				lineToBeTokenized = (String) content.get(i);
 				dataTokenList.addAll(egTokenizer(lineToBeTokenized, "~Hash~"));
-				String y = "";
+				String dataToken = "";
 
 				for (int i1 = 0; i1 < dataTokenList.size(); i1++) {
-					y = (String) dataTokenList.get(i1);
-					if (y.indexOf(",") != -1)
-						y = "\"" + y + "\"";
-					if (y.equals("newLine") || y.equals("newLine_CSV")
-							|| y.equals("dash"))
-						y = " ";
-					lineToBePrinted = lineToBePrinted + y + ",";
+					dataToken = (String) dataTokenList.get(i1);
+					if (dataToken.indexOf(",") != -1)
+						dataToken = "\"" + dataToken + "\"";
+					if (dataToken.equals("newLine") || dataToken.equals("newLine_CSV")
+							|| dataToken.equals("dash"))
+						dataToken = " ";
+					lineToBePrinted = lineToBePrinted + dataToken + ",";
 				}
 
 				if (lineToBePrinted.endsWith(",")) {
@@ -341,18 +341,18 @@ public class CLIValidator {
 		 * dropped, unless the first line holds "Component name : ".
 		 */
 
-		String tempi = "";
+		String tokenizedName = "";
 		if (firstLine.indexOf("Component name : ") > -1) {
 			preprocessed_ColumnNamesList = tokenizedList;
 		} else {
 			// This loop skips the columnNames containing empty
 			// String value.
 			for (int i = 0; i < tokenizedList.size(); i++) {
-				tempi = (String) tokenizedList.get(i);
-				preprocessed_ColumnNamesList.add(tempi);
+				tokenizedName = (String) tokenizedList.get(i);
+				preprocessed_ColumnNamesList.add(tokenizedName);
 
 				// Remove the empty name just added.
-				if (tempi == null || tempi.trim().equals("")) {
+				if (tokenizedName == null || tokenizedName.trim().equals("")) {
 					preprocessed_ColumnNamesList.remove(preprocessed_ColumnNamesList.size() - 1);
 				}
 			}
