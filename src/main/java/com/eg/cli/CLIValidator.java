@@ -282,7 +282,7 @@ public class CLIValidator {
 			String lineToBePrinted = "";
 			for (int i = 0; i < columnNamesTokenList.size(); i++) {
 				lineToBePrinted = lineToBePrinted
-						+ (String) columnNamesTokenList.get(i) + ",";
+						+ columnNamesTokenList.get(i) + ",";
 			}
 
 			if (lineToBePrinted.endsWith(",")) {
@@ -405,7 +405,7 @@ public class CLIValidator {
 				&& (firstLine.indexOf("Component name : ") <= -1)) {
 			for (int i = 0; i < preprocessed_ColumnNamesList.size(); i++) {
 				printLine.append(preprocessed_ColumnNamesList.get(i));
-				printLine.append((String) paddingList.get(i));
+				printLine.append(paddingList.get(i));
 				printLine.append(" ");
 			}
 
@@ -427,7 +427,7 @@ public class CLIValidator {
 			// Process Column Names and print it.
 			for (int i = 0; i < preprocessed_ColumnNamesList.size(); i++) {
 				printLine.append(preprocessed_ColumnNamesList.get(i));
-				printLine.append((String) paddingList.get(i));
+				printLine.append(paddingList.get(i));
 				printLine.append(" ");
 			}
 			String tempFirstLine = printLine.toString();
@@ -513,9 +513,7 @@ public class CLIValidator {
 					len = ((String) columnList.get(i)).trim().length();
 					if (len > maximumLen) {
 						maximumLen = len;
-						len = 0;
-					} else
-						len = 0;
+					}
 				}
 
 				len = maximumLen > colNameLen ? maximumLen : colNameLen;
@@ -527,7 +525,6 @@ public class CLIValidator {
 						sb.append(" ");
 					}
 					padding = sb.toString();
-					sb = null;
 				}
 				return padding + "$" + len;
 			} catch (Exception exp) {
